@@ -38,10 +38,11 @@ public class ShadowHostActivityManager extends ShadowActivityManager {
 
     @Implementation
     protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+        int pss = (int) procKb("/proc/self/smaps_rollup", "Pss");
         Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
         for (int i = 0; i < pids.length; i++) {
             infos[i] = new Debug.MemoryInfo();
-            infos[i].otherPss = (int) procKb("/proc/self/smaps_rollup", "Pss");
+            infos[i].otherPss = pss;
         }
         return infos;
     }

@@ -50,6 +50,7 @@ public class UnityHostExample {
     static final long START = 1798761600000L;
 
     private TRADMainActivity activity;
+    private AlarmManager alarmManager;
     private ShadowActivity.PermissionsRequest answered;
     private int messagesSeen;
     private final Set<Notification> notificationsSeen = new HashSet<>();
@@ -72,6 +73,7 @@ public class UnityHostExample {
         }
         SystemClock.setCurrentTimeMillis(START);
         activity = Robolectric.buildActivity(TRADMainActivity.class).setup().get();
+        alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         System.out.println("launched " + activity.getClass().getSimpleName() + " at " + Instant.ofEpochMilli(ShadowSystem.currentTimeMillis()));
         System.out.println("  toasts shown: " + ShadowToast.shownToastCount() + ", the last: " + ShadowToast.getTextOfLatestToast().replace("\n", " "));
         for (String line : Files.readAllLines(Paths.get(calls))) {
@@ -109,7 +111,7 @@ public class UnityHostExample {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(f[1])));
                 System.out.println("  now " + Instant.ofEpochMilli(ShadowSystem.currentTimeMillis()));
-                for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms().getScheduledAlarms())) {
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
                     if (alarm.triggerAtTime <= ShadowSystem.currentTimeMillis()) {
                         alarms().fireAlarm(alarm);
                     }
@@ -118,7 +120,7 @@ public class UnityHostExample {
             case "reboot":
                 // A restart drops every alarm, then Android sends BOOT_COMPLETED.
                 for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-                    ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+                    alarmManager.cancel(alarm.operation);
                 }
                 report();
                 activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -129,7 +131,7 @@ public class UnityHostExample {
     }
 
     private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        return shadowOf(alarmManager);
     }
 
     /** The user's answer to the last permission request, handed back to the activity as Android does. */
