@@ -49,6 +49,11 @@ public class TRADLocalNotification {
 		data.content_text =content_text;
 		data.content_title = content_title;
 
+		for( int i = local_cache_data.size() - 1 ; i >= 0 ; i-- ) {
+			if( local_cache_data.get( i ).primary_key == primary_key ){
+				local_cache_data.remove( i );
+			}
+		}
 		local_cache_data.add(data);
 		TRADLocalNotificationFunction.SaveCacheData( UnityPlayer.currentActivity , local_cache_data );
 

@@ -54,7 +54,7 @@ public class TRADMainActivity extends MessagingUnityPlayerActivity
 					@Override
 					public boolean onKey( DialogInterface dialog , int keyCode , KeyEvent event )
 					{
-						if(keyCode == KeyEvent.KEYCODE_BACK ) {
+						if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP ) {
 							UnityPlayer.UnitySendMessage( gameobjname , "OnAllertAction" , "1" );
 						}
 						return false;

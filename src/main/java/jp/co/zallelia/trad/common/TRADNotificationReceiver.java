@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TRADNotificationReceiver extends BroadcastReceiver
@@ -40,7 +39,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver
 			List<TRADLocalNotificationData> local_cache_data;
 			local_cache_data = TRADLocalNotificationFunction.LocadCacheData( context );
 
-			TRADLocalNotificationFunction.SaveCacheData( context , new ArrayList<TRADLocalNotificationData>() );
+			TRADLocalNotificationFunction.SaveCacheData( context , local_cache_data );
 
 			for( int i = 0 ; i < local_cache_data.size() ; i++ ) {
 

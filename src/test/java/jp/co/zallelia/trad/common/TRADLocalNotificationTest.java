@@ -101,7 +101,7 @@ public class TRADLocalNotificationTest {
     }
 
     @Test
-    public void rebootEmptiesTheCacheAndSetsTheCachedAlarmsAgain() {
+    public void rebootSetsTheCachedAlarmsAgainAndKeepsThemCached() {
         scheduleTwo();
         for (ScheduledAlarm alarm : alarms()) {
             alarmManager.cancel(alarm.operation);
@@ -109,7 +109,7 @@ public class TRADLocalNotificationTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList(AT + " 1", (AT + 60000) + " 2"), alarmTimesAndKeys());
-        assertTrue(cachedKeys().isEmpty());
+        assertEquals(asList(1, 2), cachedKeys());
     }
 
     @Test

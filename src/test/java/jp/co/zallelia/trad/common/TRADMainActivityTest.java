@@ -81,9 +81,11 @@ public class TRADMainActivityTest {
     }
 
     @Test
-    public void alertBackKeyTellsTheObject() {
+    public void alertBackKeyPressTellsTheObjectOnce() {
         TRADMainActivity.ShowAlertDialog("Saved", "OK", "Dialog");
-        ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(down(KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.dispatchKeyEvent(down(KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(asList("Dialog.OnAllertAction(1)"), unityMessages());
     }
 
