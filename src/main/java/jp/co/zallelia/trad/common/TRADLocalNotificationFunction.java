@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class TRADLocalNotificationFunction {
 
-    public static List<TRADLocalNotificationData> LocadCacheData(Context context){
+    public static List<TRADLocalNotificationData> LoadCacheData(Context context){
 
         SharedPreferences sp =context.getSharedPreferences("TRADLocalNotification", Context.MODE_PRIVATE);
 		String cache_data = sp.getString("cache","");

@@ -19,18 +19,18 @@ import com.unity3d.player.UnityPlayer;
 public class TRADMainActivity extends MessagingUnityPlayerActivity
 {
 	/**
-	 * BackKey押下時のUinityBehaviour
+	 * BackKey押下時のMonoBehaviour
 	 */
-	private static String KeyDonwObjectName = "";
+	private static String KeyDownObjectName = "";
 	public static final int RuntimePermissionRequestCode = 100;
 
 	/**
-	 * BackKey押下時のメッセージを受け取るUinityBehavior
-	 * @param gameobjname : この関数を含むUinityBehavior
+	 * BackKey押下時のメッセージを受け取るMonoBehaviour
+	 * @param gameobjname : この関数を含むMonoBehaviour
 	 */
 	public static void InitBackKey( String gameobjname )
 	{
-		KeyDonwObjectName = gameobjname;
+		KeyDownObjectName = gameobjname;
 	}
 
 
@@ -108,7 +108,7 @@ public class TRADMainActivity extends MessagingUnityPlayerActivity
 
 
 	/**
-	 * BackKey 押下を無効にするためUinityにメッセージを送信
+	 * BackKey 押下を無効にするためUnityにメッセージを送信
 	 * @param keyCode :
 	 * @param event :
 	 */
@@ -117,9 +117,9 @@ public class TRADMainActivity extends MessagingUnityPlayerActivity
 	{
 		if( keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if( !"".equals( KeyDonwObjectName ) )
+			if( !"".equals( KeyDownObjectName ) )
 			{
-				UnityPlayer.UnitySendMessage( KeyDonwObjectName , "OnKeyBack" , "" );
+				UnityPlayer.UnitySendMessage( KeyDownObjectName , "OnKeyBack" , "" );
 				return false;
 			}
 			else

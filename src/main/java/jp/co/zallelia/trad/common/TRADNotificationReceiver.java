@@ -28,7 +28,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver
 		main_intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		main_intent.setClassName(context.getPackageName(), TRADMainActivity.class.getName());
 		main_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		PendingIntent pending1 = PendingIntent
+		PendingIntent content_intent = PendingIntent
 					.getActivity(context, 0, main_intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
@@ -37,7 +37,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver
 		{
 
 			List<TRADLocalNotificationData> local_cache_data;
-			local_cache_data = TRADLocalNotificationFunction.LocadCacheData( context );
+			local_cache_data = TRADLocalNotificationFunction.LoadCacheData( context );
 
 			TRADLocalNotificationFunction.SaveCacheData( context , local_cache_data );
 
@@ -58,7 +58,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver
 			String content_text =intent.getStringExtra("CONTENT_TEXT");
 
 			List<TRADLocalNotificationData> local_cache_data;
-			local_cache_data = TRADLocalNotificationFunction.LocadCacheData(context);
+			local_cache_data = TRADLocalNotificationFunction.LoadCacheData(context);
 			int index;
 			for( index = 0; index < local_cache_data.size(); index++ ) {
 				if( local_cache_data.get( index ).primary_key == primary_key ){
@@ -85,7 +85,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver
 					.setContentText(content_text)
 					.setAutoCancel(true)
 					.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
-					.setContentIntent(pending1)
+					.setContentIntent(content_intent)
 					.setSmallIcon(icon);
 			if (Build.VERSION.SDK_INT >= 21) {
 				if(color > 0) {

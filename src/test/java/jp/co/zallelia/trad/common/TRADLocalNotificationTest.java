@@ -50,7 +50,7 @@ public class TRADLocalNotificationTest {
 
     private List<Integer> cachedKeys() {
         List<Integer> keys = new ArrayList<>();
-        for (TRADLocalNotificationData data : TRADLocalNotificationFunction.LocadCacheData(activity)) {
+        for (TRADLocalNotificationData data : TRADLocalNotificationFunction.LoadCacheData(activity)) {
             keys.add(data.primary_key);
         }
         return keys;
@@ -64,7 +64,7 @@ public class TRADLocalNotificationTest {
     @Test
     public void scheduleCachesItAndSetsAnExactWakeupAlarmForTheReceiver() {
         TRADLocalNotification.SetLocalNotification(AT, 7, "Title", "Text");
-        TRADLocalNotificationData cached = TRADLocalNotificationFunction.LocadCacheData(activity).get(0);
+        TRADLocalNotificationData cached = TRADLocalNotificationFunction.LoadCacheData(activity).get(0);
         assertEquals(asList(AT, 7, "Title", "Text"), asList(cached.unix_time, cached.primary_key, cached.content_title, cached.content_text));
         ScheduledAlarm alarm = alarms().get(0);
         assertEquals(asList(AT + " 7"), alarmTimesAndKeys());
@@ -120,13 +120,13 @@ public class TRADLocalNotificationTest {
         data.content_title = "\"Quoted\" \\ title";
         data.content_text = "体力が全回復しました";
         TRADLocalNotificationFunction.SaveCacheData(activity, asList(data));
-        TRADLocalNotificationData back = TRADLocalNotificationFunction.LocadCacheData(activity).get(0);
+        TRADLocalNotificationData back = TRADLocalNotificationFunction.LoadCacheData(activity).get(0);
         assertEquals(asList(5, AT, data.content_title, data.content_text), asList(back.primary_key, back.unix_time, back.content_title, back.content_text));
     }
 
     @Test
     public void cacheThatIsNotJsonLoadsAsAnEmptyList() {
         activity.getSharedPreferences("TRADLocalNotification", Context.MODE_PRIVATE).edit().putString("cache", "not json").commit();
-        assertTrue(TRADLocalNotificationFunction.LocadCacheData(activity).isEmpty());
+        assertTrue(TRADLocalNotificationFunction.LoadCacheData(activity).isEmpty());
     }
 }
