@@ -36,7 +36,7 @@ public class TRADLocalNotification {
 
 
     public static void SetLocalNotification(long unix_time,int primary_key, String content_title,String content_text){
-		if( Build.VERSION.SDK_INT < 16 ){
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ){
 			return;
 		}
 
@@ -75,9 +75,9 @@ public class TRADLocalNotification {
 		calendar.setTimeInMillis(unix_time);
         PendingIntent pending_intent = PendingIntent.getBroadcast(context, primary_key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm_manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             alarm_manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending_intent);
-        }else if (Build.VERSION.SDK_INT >= 19){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             alarm_manager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending_intent);
         }else{
             alarm_manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending_intent);

@@ -20,7 +20,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver
 
 
         //Build.VERSION_CODES.JELLY_BEAN未満では処理なし
-		if( Build.VERSION.SDK_INT < 16 ){
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ){
 			return;
 		}
 
@@ -72,7 +72,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver
 			int icon = context.getResources().getIdentifier("icon_push","drawable", context.getPackageName());
 			NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder = null;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				if (manager.getNotificationChannel("default") == null) {
 					NotificationChannel channel = new NotificationChannel("default","PUSH",NotificationManager.IMPORTANCE_DEFAULT);
 					manager.createNotificationChannel(channel);
@@ -87,7 +87,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver
 					.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
 					.setContentIntent(content_intent)
 					.setSmallIcon(icon);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if(color > 0) {
 					builder.setColor(ContextCompat.getColor(context, color));
 				}
