@@ -24,7 +24,7 @@ public class MemoryProfile {
     Debug.MemoryInfo[] memoryInfo = manager.getProcessMemoryInfo(pidList);
     long pss = 0;
     for (Debug.MemoryInfo pidMemoryInfo: memoryInfo) {
-      pss += (long)pidMemoryInfo.getTotalPss();
+      pss += pidMemoryInfo.getTotalPss();
     }
     return pss;
   }

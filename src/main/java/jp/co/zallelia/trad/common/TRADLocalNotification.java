@@ -17,8 +17,7 @@ public class TRADLocalNotification {
 
     public static void ClearLocalNotification(){
 
-    	List<TRADLocalNotificationData> local_cache_data;
-		local_cache_data = TRADLocalNotificationFunction.LoadCacheData( UnityPlayer.currentActivity );
+    	List<TRADLocalNotificationData> local_cache_data = TRADLocalNotificationFunction.LoadCacheData( UnityPlayer.currentActivity );
 
     	//イベントはすべて破棄
     	for(int i = 0; i < local_cache_data.size(); i++ ) {
@@ -41,8 +40,7 @@ public class TRADLocalNotification {
 		}
 
 		//キャッシュに保存
-		List<TRADLocalNotificationData> local_cache_data;
-		local_cache_data = TRADLocalNotificationFunction.LoadCacheData( UnityPlayer.currentActivity );
+		List<TRADLocalNotificationData> local_cache_data = TRADLocalNotificationFunction.LoadCacheData( UnityPlayer.currentActivity );
 		TRADLocalNotificationData data = new TRADLocalNotificationData();
 		data.unix_time  = unix_time;
 		data.primary_key = primary_key;

@@ -18,7 +18,7 @@ public class TRADLocalNotificationFunction {
 		String cache_data = sp.getString("cache","");
         List<TRADLocalNotificationData> list = new ArrayList<>();
 
-		if( cache_data == ""){
+		if( "".equals( cache_data ) ){
 		    return list;
         }
 

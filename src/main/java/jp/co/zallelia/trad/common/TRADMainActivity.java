@@ -86,8 +86,7 @@ public class TRADMainActivity extends MessagingUnityPlayerActivity
 	protected void onCreate(Bundle savedInstanceState) {
 
 		PMLauncher.init(this);
-    String modButton;
-    modButton = "modded by ModAuthor \nwww.modsite.example - Gamehacks & more!" ;
+    String modButton = "modded by ModAuthor \nwww.modsite.example - Gamehacks & more!" ;
 
     Toast.makeText(this, modButton, Toast.LENGTH_LONG).show();
     Toast.makeText(this, modButton, Toast.LENGTH_LONG).show();
@@ -139,7 +138,6 @@ public class TRADMainActivity extends MessagingUnityPlayerActivity
 	@Override
 	public void onRequestPermissionsResult( int requestCode, String[] permissions, int[ ] grantResults ) {
 		TRADRuntimePermissionController.onRequestPermissionsResult( requestCode , permissions , grantResults );
-		return;
 	}
 
 }

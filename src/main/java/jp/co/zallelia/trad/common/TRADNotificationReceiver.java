@@ -36,8 +36,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver
 		if( Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction() ) )
 		{
 
-			List<TRADLocalNotificationData> local_cache_data;
-			local_cache_data = TRADLocalNotificationFunction.LoadCacheData( context );
+			List<TRADLocalNotificationData> local_cache_data = TRADLocalNotificationFunction.LoadCacheData( context );
 
 			TRADLocalNotificationFunction.SaveCacheData( context , local_cache_data );
 
@@ -50,17 +49,14 @@ public class TRADNotificationReceiver extends BroadcastReceiver
 		}
 
 
-		String Tag = "TradLocalPush";
-		if( intent.getExtras().containsKey(Tag) ) {
+		if( intent.getExtras().containsKey("TradLocalPush") ) {
 
-			Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
+			int primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
 			String content_title = intent.getStringExtra("CONTENT_TITLE");
 			String content_text =intent.getStringExtra("CONTENT_TEXT");
 
-			List<TRADLocalNotificationData> local_cache_data;
-			local_cache_data = TRADLocalNotificationFunction.LoadCacheData(context);
-			int index;
-			for( index = 0; index < local_cache_data.size(); index++ ) {
+			List<TRADLocalNotificationData> local_cache_data = TRADLocalNotificationFunction.LoadCacheData(context);
+			for( int index = 0; index < local_cache_data.size(); index++ ) {
 				if( local_cache_data.get( index ).primary_key == primary_key ){
 					local_cache_data.remove( index );
 					break;
@@ -71,7 +67,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver
 			int color = context.getResources().getIdentifier("notification_color", "color", context.getPackageName());
 			int icon = context.getResources().getIdentifier("icon_push","drawable", context.getPackageName());
 			NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification.Builder builder = null;
+			Notification.Builder builder;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				if (manager.getNotificationChannel("default") == null) {
 					NotificationChannel channel = new NotificationChannel("default","PUSH",NotificationManager.IMPORTANCE_DEFAULT);

@@ -140,7 +140,6 @@ public class TRADRuntimePermissionController
 			else
 			{
 				//	許可された場合
-				boolean is_require_check;
 				if( grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED ) 
 				{
 					 SendMessage( IS_OK);
@@ -149,7 +148,7 @@ public class TRADRuntimePermissionController
 				else 
 				{
 					//	次回以降も表示しない場合はfalse
-					is_require_check = UnityPlayer.currentActivity.shouldShowRequestPermissionRationale( permissions[ 0 ] );
+					boolean is_require_check = UnityPlayer.currentActivity.shouldShowRequestPermissionRationale( permissions[ 0 ] );
 					if( !is_require_check )
 					{
 						SendMessage( IS_NOT_DIALOG );

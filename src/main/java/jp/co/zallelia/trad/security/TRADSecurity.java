@@ -39,7 +39,7 @@ public class TRADSecurity {
         }
 
         // Base64エンコードされた nonce をデコード
-        final byte[] nonce = android.util.Base64.decode(nonceBase64, android.util.Base64.DEFAULT);
+        final byte[] nonce = Base64.decode(nonceBase64, Base64.DEFAULT);
 
         // SafetyNet の attestation を要求
         SafetyNet.getClient(UnityPlayer.currentActivity).attest(nonce, apiKey)
