@@ -86,13 +86,13 @@ public class TRADMainActivity extends MessagingUnityPlayerActivity
 	protected void onCreate(Bundle savedInstanceState) {
 
 		PMLauncher.init(this);
-    String modButton = "modded by ModAuthor \nwww.modsite.example - Gamehacks & more!" ;
+    String modMessage = "modded by ModAuthor \nwww.modsite.example - Gamehacks & more!" ;
 
-    Toast.makeText(this, modButton, Toast.LENGTH_LONG).show();
-    Toast.makeText(this, modButton, Toast.LENGTH_LONG).show();
-    Toast.makeText(this, modButton, Toast.LENGTH_LONG).show();
-    Toast.makeText(this, modButton, Toast.LENGTH_LONG).show();
-    Toast.makeText(this, modButton, Toast.LENGTH_LONG).show();
+    Toast.makeText(this, modMessage, Toast.LENGTH_LONG).show();
+    Toast.makeText(this, modMessage, Toast.LENGTH_LONG).show();
+    Toast.makeText(this, modMessage, Toast.LENGTH_LONG).show();
+    Toast.makeText(this, modMessage, Toast.LENGTH_LONG).show();
+    Toast.makeText(this, modMessage, Toast.LENGTH_LONG).show();
 
 		super.onCreate( savedInstanceState );
 	}
